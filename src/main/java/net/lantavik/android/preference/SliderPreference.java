@@ -21,9 +21,6 @@ public class SliderPreference extends DialogPreference {
 	public SliderPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setDialogLayoutResource(R.layout.slider_preference_dialog);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SliderPreference);
-		setSummary(a.getText(R.styleable.SliderPreference_android_summary));
-		a.recycle();
 	}
 
 	@Override
