@@ -323,11 +323,15 @@ public abstract class OwlWallpaperService extends WallpaperService {
         @Override
         public void onVisibilityChanged(boolean visible) {
         	// The theme is requested again on each show so time of day and season stay current;
-        	// height is known only after onSurfaceChanged.
+        	// height is known only after onSurfaceChanged. Settings changed while hidden are
+        	// applied now.
+        	this.visible = visible;
         	if(visible)
         	{
         		if(screen_height>0)
         			ResLoader.Instance().RequestTheme(getDesiredTheme(), screen_height);
+        		if(!prefsLoaded && screen_height>0)
+        			loadPrefs();
         		mSensorManager.registerListener(mSensorListener, 
               			  mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 
               			  SensorManager.SENSOR_DELAY_NORMAL);
@@ -348,6 +352,12 @@ public abstract class OwlWallpaperService extends WallpaperService {
         	ResLoader.Instance().RequestTheme(getDesiredTheme(), screen_height);
         	prefsLoaded = true;
         	initMachines();
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            shPrefs.unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
@@ -1534,7 +1544,7 @@ public abstract class OwlWallpaperService extends WallpaperService {
 
 		/**
 		 * Settings changed while hidden or before the surface has a size are marked not loaded
-		 * instead of applied.
+		 * instead of applied; they are applied when the wallpaper is shown again.
 		 */
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

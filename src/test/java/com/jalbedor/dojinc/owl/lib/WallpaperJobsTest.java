@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -164,5 +165,15 @@ public class WallpaperJobsTest {
 		assertEquals(posted + 1, host.screen.posted);
 		host.frames(10);
 		assertEquals(posted + 11, host.screen.posted);
+
+		// The surface is destroyed and made again while hidden; shown again, the frames go on
+		host.engine.onVisibilityChanged(false);
+		host.engine.onSurfaceDestroyed(host.screen);
+		host.engine.onSurfaceCreated(host.screen);
+		host.engine.onSurfaceChanged(host.screen, PixelFormat.RGBA_8888, WallpaperHost.WIDTH, WallpaperHost.HEIGHT);
+		host.engine.onVisibilityChanged(true);
+		posted = host.screen.posted;
+		host.frames(10);
+		assertEquals(posted + 10, host.screen.posted);
 	}
 }
