@@ -245,7 +245,7 @@ public abstract class OwlWallpaperService extends WallpaperService {
         else{
         	LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         	Location l = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        	boolean southernHemi = (l!=null && l.getLatitude() < 0)?true:false;
+        	boolean southernHemi = l!=null && l.getLatitude() < 0;
         	int month = Calendar.getInstance().get(Calendar.MONTH);
         	int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         	// Automatic season: winter from about 22 September to 21 March (MONTH is zero-based),
@@ -258,10 +258,10 @@ public abstract class OwlWallpaperService extends WallpaperService {
         	int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         	// Automatic day is 06:00 to 17:59 local time; any non-"auto" setting other than "day"
         	// means night.
-        	boolean light = (hour>=6&&hour<18)?true:false;
+        	boolean light = hour>=6&&hour<18;
         	
         	if(!shPrefs.getString("timeofday_selection", context.getString(R.string.default_timeofday_selection)).equals("auto"))
-        		light = (shPrefs.getString("timeofday_selection", context.getString(R.string.default_timeofday_selection)).equals("day"))?true:false;
+        		light = shPrefs.getString("timeofday_selection", context.getString(R.string.default_timeofday_selection)).equals("day");
         	
         	Theme theme;
         	if(!winter && light)
@@ -481,8 +481,8 @@ public abstract class OwlWallpaperService extends WallpaperService {
 	    	{
 		    	c.drawBitmap(backgroundBitmap,
 		    			new Rect((int)Math.max(screen_x * backgroundRendScale, 0), 0, 
-		    					(int)Math.min(((float)screen_x + (float)screen_width) * backgroundRendScale, backgroundBitmap.getWidth()), 
-		    					(int)Math.min((float)screen_height * backgroundRendScale, backgroundBitmap.getHeight())),
+		    					(int)Math.min((screen_x + screen_width) * backgroundRendScale, backgroundBitmap.getWidth()), 
+		    					(int)Math.min(screen_height * backgroundRendScale, backgroundBitmap.getHeight())),
 		    			new Rect(0, 0, screen_width, screen_height),
 		    			null);
 	    	}
@@ -517,15 +517,15 @@ public abstract class OwlWallpaperService extends WallpaperService {
         			// or 200 stars; index 199 is the last array slot.
         			do
         			{
-        				zvezda_ind2[zvezdi_cnt2] = Math.round(rand1.nextInt(6));
-        				zx+=(Math.round(rand1.nextInt(200))+50);
+        				zvezda_ind2[zvezdi_cnt2] = rand1.nextInt(6);
+        				zx+=rand1.nextInt(200)+50;
         				if(zx>backgroundWidth)
         				{
         					zx-=backgroundWidth;
         					zy+=50;
         				}
         				z_x2[zvezdi_cnt2] = zx;
-        				z_y2[zvezdi_cnt2] = zy+Math.round(rand1.nextInt(81))-40;
+        				z_y2[zvezdi_cnt2] = zy+rand1.nextInt(81)-40;
         				if(zvezdi_cnt2==199)
         					break;
         				zvezdi_cnt2++;
@@ -554,15 +554,15 @@ public abstract class OwlWallpaperService extends WallpaperService {
         		zvezdi_cnt1 = 0;
         		do
         		{
-        			zvezda_ind1[zvezdi_cnt1] = Math.round(rand1.nextInt(6));
-        			zx+=(Math.round(rand1.nextInt(200))+50);
+        			zvezda_ind1[zvezdi_cnt1] = rand1.nextInt(6);
+        			zx+=rand1.nextInt(200)+50;
         			if(zx>backgroundWidth)
         			{
         				zx-=backgroundWidth;
         				zy+=50;
         			}
         			z_x1[zvezdi_cnt1] = zx;
-        			z_y1[zvezdi_cnt1] = zy+Math.round(rand1.nextInt(81))-40;
+        			z_y1[zvezdi_cnt1] = zy+rand1.nextInt(81)-40;
         			if(zvezdi_cnt1==199)
         				break;
         			zvezdi_cnt1++;
@@ -579,7 +579,7 @@ public abstract class OwlWallpaperService extends WallpaperService {
 				// Alpha comes from z_r * 1.25: at z_r 200 the new stars are at 5 and the old at
 				// 250; at z_r 0 they are at 255 and 0.
 				p.setAlpha(255 - (int)Math.round(z_r * 1.25));
-				c.drawBitmap(zvezda[zvezda_ind1[build_z_cnt]], (float)z_x1[build_z_cnt]-screen_x, (float)z_y1[build_z_cnt] * totBackScale, p);
+				c.drawBitmap(zvezda[zvezda_ind1[build_z_cnt]], z_x1[build_z_cnt]-screen_x, z_y1[build_z_cnt] * totBackScale, p);
 				build_z_cnt++;
 			}
         	
@@ -588,7 +588,7 @@ public abstract class OwlWallpaperService extends WallpaperService {
         	while(build_z_cnt<zvezdi_cnt2)
 			{
 				p2.setAlpha((int)Math.round(z_r * 1.25));
-				c.drawBitmap(zvezda[zvezda_ind2[build_z_cnt]], (float)z_x2[build_z_cnt]-screen_x, (float)z_y2[build_z_cnt] * totBackScale, p2);
+				c.drawBitmap(zvezda[zvezda_ind2[build_z_cnt]], z_x2[build_z_cnt]-screen_x, z_y2[build_z_cnt] * totBackScale, p2);
 				build_z_cnt++;
 			}
 	        z_r--;
@@ -712,8 +712,8 @@ public abstract class OwlWallpaperService extends WallpaperService {
         		{
         			s.Distance = (int) (SNOW_CAM_DEPTH + flakesRnd.nextInt(100));
         			s.Bitmap = snegokBitmaps [ flakesRnd.nextInt(snegokBitmaps.length) ];
-        			s.Pos.y = 50 + (int)((float)s.Distance / (float)SNOW_CAM_DEPTH * (float)foregroundHeight) + flakesRnd.nextInt((int) ((float)s.Distance / (float)SNOW_CAM_DEPTH * (float)foregroundHeight));
-        			s.Pos.x = (int) ((flakesRnd.nextDouble() * (1.0 + speedOfWind * 0.4) + - speedOfWind * 0.2) * ((float)s.Distance /(float) SNOW_CAM_DEPTH * (float)screen_width * (float)foregroundHeight / (float)screen_height)); 
+        			s.Pos.y = 50 + (int)(s.Distance / SNOW_CAM_DEPTH * foregroundHeight) + flakesRnd.nextInt((int) (s.Distance / SNOW_CAM_DEPTH * foregroundHeight));
+        			s.Pos.x = (int) ((flakesRnd.nextDouble() * (1.0 + speedOfWind * 0.4) - speedOfWind * 0.2) * (s.Distance / SNOW_CAM_DEPTH * screen_width * foregroundHeight / screen_height)); 
         		}
         		
         		s.Pos.x += (0.5 * flakesRnd.nextDouble() + 0.5) * wind;
@@ -739,14 +739,14 @@ public abstract class OwlWallpaperService extends WallpaperService {
         	Matrix invForeTrans = new Matrix();
         	foregroundCoordTrans.invert(invForeTrans);
         	c.concat(invForeTrans);
-        	c.scale((float)screen_height / foregroundHeight, (float)screen_height / foregroundHeight);
+        	c.scale(screen_height / foregroundHeight, screen_height / foregroundHeight);
         	for(Snowflake s : flakes)
         	{
         		if(s.Bitmap != null)
         		{
         			c.save();
         			c.translate(0, foregroundHeight);
-        			c.scale(SNOW_CAM_DEPTH / (float) s.Distance, -SNOW_CAM_DEPTH / (float) s.Distance);
+        			c.scale(SNOW_CAM_DEPTH / s.Distance, -SNOW_CAM_DEPTH / s.Distance);
         			c.drawBitmap(s.Bitmap, s.Pos.x, s.Pos.y, null);
         			c.restore();
         		}
@@ -812,11 +812,11 @@ public abstract class OwlWallpaperService extends WallpaperService {
         	// than the artwork; scaling maps full artwork height to screen height. backgroundWidth
         	// is the virtual width in screen pixels; backgroundRendScale converts screen pixels
         	// back to decoded-bitmap pixels.
-        	float scaling = (float)screen_height / ((float)backgroundBitmap.getHeight()
+        	float scaling = screen_height / ((float)backgroundBitmap.getHeight()
         		* ResLoader.Instance().GetSampleSize());
-        	backgroundWidth = (int)Math.floor((float)backgroundBitmap.getWidth()
+        	backgroundWidth = (int)Math.floor(backgroundBitmap.getWidth()
         		* scaling * ResLoader.Instance().GetSampleSize());
-        	backgroundRendScale = 1.0f / ((float)ResLoader.Instance().GetSampleSize() * scaling);
+        	backgroundRendScale = 1.0f / (ResLoader.Instance().GetSampleSize() * scaling);
         	totBackScale = scaling;
         }
         
@@ -885,14 +885,14 @@ public abstract class OwlWallpaperService extends WallpaperService {
 		private void drawPartialAnimationTransition(Canvas c, int op) {
 			// Opacity 0 to 100 is mapped to an alpha byte over a light grey overlay, e.g. 50 gives
 			// 128.
-			c.drawColor(0xCCCCCC | (int)Math.round((double)op * 255.0 / 100.0) << 24);
+			c.drawColor(0xCCCCCC | (int)Math.round(op * 255.0 / 100.0) << 24);
 		}
 
 		private void drawFullAnimationTransition(Canvas c) {
 			Paint msgPaint = new Paint();
 			msgPaint.setTextAlign(Paint.Align.CENTER);
 			// The loading text pulses between alpha 55 and 255.
-			double msgOp = Math.sin((double)Calendar.getInstance().getTimeInMillis() * 0.003);
+			double msgOp = Math.sin(Calendar.getInstance().getTimeInMillis() * 0.003);
 			msgPaint.setColor(0xFFFF00 | (int)(155 + 100 * msgOp) << 24);
 			msgPaint.setTextSize(32.0f);
 			c.drawColor(0xFFCCCCCC);
@@ -1108,19 +1108,19 @@ public abstract class OwlWallpaperService extends WallpaperService {
         			{
         				r = Bitmap.createScaledBitmap(
         					bmp, 
-	                        Math.round((float)bmp.getWidth() * scale), 
-                            (int)((float)bmp.getHeight() * scale), false);
+	                        Math.round(bmp.getWidth() * scale), 
+                            (int)(bmp.getHeight() * scale), false);
         				spriteSize.put(r, new PointF(
-        						(float)bmp.getWidth() * scale,
-        						(float)bmp.getHeight() * scale
+        						bmp.getWidth() * scale,
+        						bmp.getHeight() * scale
         						));
         			}
         			else
         			{
         				r = bmp;
         				spriteSize.put(r, new PointF(
-        						(float)bmp.getWidth(),
-        						(float)bmp.getHeight()
+        						bmp.getWidth(),
+        						bmp.getHeight()
         						));
         			}
         			return r;
@@ -1214,7 +1214,7 @@ public abstract class OwlWallpaperService extends WallpaperService {
 
 	        	    // Sprites are authored for a 1280 px tall screen; on shorter screens they are
 	        	    // shrunk, never enlarged (scale capped at 1).
-	        	    scale = (float) Math.min((float)screen_height / 1280.0f, 1.0);
+	        	    scale = (float) Math.min(screen_height / 1280.0f, 1.0);
 	        	    o1=scaleBmp(BitmapFactory.decodeResource(context.getResources(),
 					 	     				   R.drawable.o1, unscaled), scale);
 					o2=scaleBmp(BitmapFactory.decodeResource(context.getResources(),
@@ -1301,7 +1301,7 @@ public abstract class OwlWallpaperService extends WallpaperService {
         		private void loadForeground(Theme theme, int screen_height, Context context) {
         			BitmapFactory.Options unscaled = new BitmapFactory.Options();
         		    unscaled.inScaled = false;
-					scale = (float) Math.min((float)screen_height / 1280.0f, 1.0);
+					scale = (float) Math.min(screen_height / 1280.0f, 1.0);
 					derevo=scaleBmp(BitmapFactory.decodeResource(context.getResources(),
 			 				   (theme==Theme.SUMMER_DAY?
 		   					 				  R.drawable.derevo_l_blur:
@@ -1435,7 +1435,7 @@ public abstract class OwlWallpaperService extends WallpaperService {
 					// Sample size is the smallest integer that does not shrink below screen
 					// height: a 2560 px tall artwork on a 1080 px screen gives ceil(2.37) = 3,
 					// decoding about 853 px tall, and later upscaled when drawn.
-					float scaling = (float)screen_height / (float)backdropDim.outHeight;
+					float scaling = (float)screen_height / backdropDim.outHeight;
 					
 					backdrop.inScaled = false;
 
