@@ -16,12 +16,12 @@ public class WallpaperPicker extends Activity {
 		super.onCreate(icicle);
 
 		// Create and send an intent to open the wallpaper picker
-		Intent picketIntent = new Intent();
-		picketIntent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+		Intent pickerIntent = new Intent();
+		pickerIntent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 		String text = "Please select the Owl wallpaper from the list. Thank you!";
         Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 		// Request code 0 is never checked, because any result just closes this activity.
-		startActivityForResult(picketIntent, 0);
+		startActivityForResult(pickerIntent, 0);
 	}
 
 	@Override
